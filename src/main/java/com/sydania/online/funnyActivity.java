@@ -111,14 +111,16 @@ public class funnyActivity extends Cocos2dxActivity {
 	}
 
 	/**
-	 * With true, builds the wake lock once and acquires it. Each true call acquires again. With
-	 * false, releases only if held and drops the lock, so the next true call builds a new one.
+	 * With true, builds the wake lock once and acquires it; the lock is not reference counted, so
+	 * one release ends any number of true calls. With false, releases only if held and drops the
+	 * lock, so the next true call builds a new one.
 	 */
 	protected void setScreenLock(boolean on) {
 		if (mWakeLock == null) {
 			PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 			mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK
 					| PowerManager.ON_AFTER_RELEASE, "52 Fun");
+			mWakeLock.setReferenceCounted(false);
 
 		}
 
