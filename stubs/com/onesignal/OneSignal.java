@@ -1,6 +1,5 @@
-// Stand-in for the OneSignal push client (the service can't be reached here): init() registers
-// this install under a player id kept in the app's SharedPreferences, no push registration id is
-// ever had, and tags are kept in SharedPreferences as the service would hold them.
+// Stand-in for the OneSignal push client (the service can't be reached here): a player id and the
+// tags are kept in the app's SharedPreferences; no push registration id is ever had.
 package com.onesignal;
 
 import android.content.Context;

@@ -106,9 +106,8 @@ public class InAppHelper {
 			String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 			try {
 				if (verify(purchaseData, signature)) {
-					int consumed = mService.consumePurchase(3, activity.getPackageName(),
+					mService.consumePurchase(3, activity.getPackageName(),
 							new JSONObject(purchaseData).getString("purchaseToken"));
-					Log.i(TAG, "consumePurchase: " + consumed);
 					activity.nativeCallIn(6, purchaseData);
 					return;
 				}
@@ -120,9 +119,6 @@ public class InAppHelper {
 	}
 
 	private boolean verify(String purchaseData, String signature) throws Exception {
-		if (iap_key == null || purchaseData == null || signature == null) {
-			return false;
-		}
 		Signature sig = Signature.getInstance("SHA1withRSA");
 		sig.initVerify(KeyFactory.getInstance("RSA").generatePublic(
 				new X509EncodedKeySpec(Base64.decode(iap_key, Base64.DEFAULT))));
