@@ -429,13 +429,17 @@ public class funnyActivity extends Cocos2dxActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-
+		if (mWakeLock != null) {
+			mWakeLock.release();
+		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-
+		if (mWakeLock != null) {
+			mWakeLock.acquire();
+		}
 	}
 
 	@Override

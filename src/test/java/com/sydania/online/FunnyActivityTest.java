@@ -90,6 +90,10 @@ public class FunnyActivityTest {
 	@Test
 	public void launchHoldsScreenLockAndShowsGlView() {
 		assertTrue(screenLockHeld());
+		controller.pause();
+		assertFalse(screenLockHeld());
+		controller.resume();
+		assertTrue(screenLockHeld());
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
 	}
