@@ -307,7 +307,7 @@ public class funnyActivity extends Cocos2dxActivity {
 			} else if (actionType == 109) {
 
 			} else if (actionType == 201) {
-				f_instance.nativeCallIn(201, get_Coun_try_By_Car_rier());
+				f_instance.nativeCallIn(201, getCountryByCarrier());
 			} 
 			
 			else if (actionType == 202) {
@@ -549,7 +549,7 @@ public class funnyActivity extends Cocos2dxActivity {
 
 	}
 
-	private static String get_Coun_try_By_Car_rier() {
+	private static String getCountryByCarrier() {
 		TelephonyManager tMgr = (TelephonyManager) f_instance.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Empty when there is no network registration.
