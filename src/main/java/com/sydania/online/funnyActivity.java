@@ -252,7 +252,7 @@ public class funnyActivity extends Cocos2dxActivity {
 
 			} else if (actionType == 13) {
 
-				f_instance.sendS(jsonParamArr);
+				f_instance.sendSms(jsonParamArr);
 
 			} else if (actionType == 15) {
 				 String iapkey = jsonParamArr.getString(0);
@@ -491,15 +491,15 @@ public class funnyActivity extends Cocos2dxActivity {
 	 * Params order is content at index 0 and address at index 1. This opens the messaging app with
 	 * both fields filled in, and the user still sends the message.
 	 */
-	public void sendS(JSONArray jsonParamArr) {
+	public void sendSms(JSONArray jsonParamArr) {
 
 		try {
-			String adress = jsonParamArr.getString(1);
+			String address = jsonParamArr.getString(1);
 			String content = jsonParamArr.getString(0);
 			try {
 				Intent smsIntent = new Intent(Intent.ACTION_VIEW);
 				smsIntent.setType("vnd.android-dir/mms-sms");
-				smsIntent.putExtra("address", adress);
+				smsIntent.putExtra("address", address);
 				smsIntent.putExtra("sms_body", content);
 				startActivity(smsIntent);
 			} catch (Exception e) {
