@@ -81,9 +81,7 @@ public class funnyActivity extends Cocos2dxActivity {
 		inAppHelper = new InAppHelper(f_instance);
 		inAppHelper.onCreate();
 
-		// The instance field is never assigned in this class, so this static-style call goes
-		// through a null reference. Java resolves static methods by type, so startInit still runs.
-		oneSignal.startInit(this).setAutoPromptLocation(true).init();
+		OneSignal.startInit(this).setAutoPromptLocation(true).init();
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		callbackManager = CallbackManager.Factory.create();
 		
@@ -284,14 +282,14 @@ public class funnyActivity extends Cocos2dxActivity {
                 String gameport = jsonParamArr.getString(7);
                 // Params must hold at least eight strings in this fixed order. Each one is sent as
                 // a push tag under its own key.
-                f_instance.oneSignal.sendTag("deviceid", deviceid);
-                f_instance.oneSignal.sendTag("version", version);
-                f_instance.oneSignal.sendTag("publisher", publisher);
-                f_instance.oneSignal.sendTag("username", username);
-                f_instance.oneSignal.sendTag("uservip", uservip);
-                f_instance.oneSignal.sendTag("userid", userid);
-                f_instance.oneSignal.sendTag("usergold", usergold);
-                f_instance.oneSignal.sendTag("gameport", gameport);
+                OneSignal.sendTag("deviceid", deviceid);
+                OneSignal.sendTag("version", version);
+                OneSignal.sendTag("publisher", publisher);
+                OneSignal.sendTag("username", username);
+                OneSignal.sendTag("uservip", uservip);
+                OneSignal.sendTag("userid", userid);
+                OneSignal.sendTag("usergold", usergold);
+                OneSignal.sendTag("gameport", gameport);
 
 			} else if (actionType == 108) {
 
