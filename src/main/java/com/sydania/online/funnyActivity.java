@@ -90,14 +90,8 @@ public class funnyActivity extends Cocos2dxActivity {
 		 OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
              @Override
              public void idsAvailable(String userId, String registrationId) {
-             	String simpleStatus = "";
-                 simpleStatus += "OneSignal UserID:\n" + userId + "\n\n";
                  Log.v(TAG, "************* ONESIGNAL  ***********: " + registrationId);
                  Log.v(TAG, "************* ONESIGNAL  ***********: " + userId);
-                 if (registrationId != null)
-                     simpleStatus += "Google Registration Id:\n" + registrationId;
-                 else
-                     simpleStatus += "Google Registration Id:\nCould not subscribe for push";         
 
                  // registrationId may be null when push subscription failed, and it is stored as
                  // is.
