@@ -111,7 +111,7 @@ public class funnyActivity extends Cocos2dxActivity {
 		if (mWakeLock == null) {
 			PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 			mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK
-					| PowerManager.ON_AFTER_RELEASE, "52 Fun");
+					| PowerManager.ON_AFTER_RELEASE, TAG);
 			mWakeLock.setReferenceCounted(false);
 
 		}
@@ -239,7 +239,7 @@ public class funnyActivity extends Cocos2dxActivity {
 
 				String androidOS = Build.VERSION.RELEASE;
 				System.out.println("ANDROID version : "
-						+ android.os.Build.VERSION.RELEASE);
+						+ androidOS);
 				f_instance.nativeCallIn(15, androidOS);
 
 			} else if (actionType == 13) {
@@ -389,7 +389,7 @@ public class funnyActivity extends Cocos2dxActivity {
 			// An empty value means no digits were found. It throws NumberFormatException, which is
 			// not caught here.
 			long totRam = Long.parseLong(value) / 1024;
-			System.out.println("Ram : " + Long.toString(totRam));
+			System.out.println("Ram : " + totRam);
 
 			if (totRam > 700) {
 				isRight = true;
@@ -524,20 +524,20 @@ public class funnyActivity extends Cocos2dxActivity {
 	 * operator, maps to "0".
 	 */
 	private static String getTypeSmsProvider() {
-		String ProvidersName = "0";
+		String providerType = "0";
 		TelephonyManager tMgr = (TelephonyManager) f_instance.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String network = tMgr.getNetworkOperator();
 		if (network.equalsIgnoreCase("45204")) {
-			ProvidersName = "1";
+			providerType = "1";
 		} else if (network.equalsIgnoreCase("45201")) {
-			ProvidersName = "3";
+			providerType = "3";
 		} else if (network.equalsIgnoreCase("45202")) {
-			ProvidersName = "2";
+			providerType = "2";
 		} else {
-			ProvidersName = "0";
+			providerType = "0";
 		}
-		return ProvidersName;
+		return providerType;
 
 	}
 
